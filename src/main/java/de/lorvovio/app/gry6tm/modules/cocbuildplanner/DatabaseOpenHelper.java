@@ -96,7 +96,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		int oldVersionTemp = oldVersion;
 
 		// Each block sets oldVersionTemp to the next version, so the steps chain. For example, 14
-		// runs the 14, 15 and 16 blocks in order. Versions below 13 match no block.
+		// runs the 14, 15 and 16 blocks in order; 13 ends after its own block. Versions below 13
+		// match no block.
 		if (oldVersionTemp == 13) {
 			// TableStructure change
 
@@ -112,10 +113,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS buildings");
 			db.execSQL("DROP TABLE IF EXISTS buildings_data");
 
-			// Create New Tables
+			// Create New Tables; onCreate builds today's tables, so no later step is left
 			onCreate(db);
 			
-			oldVersionTemp = 14;
+			oldVersionTemp = 17;
 
 		}
 

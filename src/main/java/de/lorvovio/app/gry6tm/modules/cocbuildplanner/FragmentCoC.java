@@ -355,6 +355,11 @@ public class FragmentCoC extends SherlockFragment implements ListViewAdapter.Lis
 			building = buildings.getJSONObject(b);
 			buildingDataArray = building.getJSONArray("data");
 			
+			// Troops and spells at level 0 are treated as level 1, before their next level is
+			// looked up.
+			if (building.getInt("lvl") == 0 && (building.getInt("cat") == CAT_TROOPS || building.getInt("cat") == CAT_SPELLS))
+				building.put("lvl", 1);
+			
 			for(int i=0;i<buildingDataArray.length();i++){
 					
 				buildingDataObject = buildingDataArray.getJSONObject(i);
@@ -390,10 +395,6 @@ public class FragmentCoC extends SherlockFragment implements ListViewAdapter.Lis
 					building.put("res", GOLD);
 				}
 			}
-			
-			// Troops and spells at level 0 are treated as level 1.
-			if (building.getInt("lvl") == 0 && (building.getInt("cat") == CAT_TROOPS || building.getInt("cat") == CAT_SPELLS))
-				building.put("lvl", 1);
 			
 			// A building with no allowed level has max_lvl missing, so optInt gives 0 and it is
 			// dropped. Troops and spells are kept only when their lab setting is on.
