@@ -2,6 +2,7 @@ package de.lorvovio.app.gry6tm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.support.v4.app.Fragment;
@@ -70,8 +71,10 @@ public class ModulesActivityTest extends AppTestCase {
 		JSONObject parameter = new JSONObject().put("frim", "Lorvovio GmbH").put("name", "Max Muster")
 				.put("street", "Hauptstr. 1").put("postal", "12345 Berlin")
 				.put("mail", "info@example.org").put("web", "www.example.org");
+		activity.toggle();
 		activity.switchContent(new ModuleImprint("IMPRINTUUID", "Imprint", parameter), "Imprint");
 		idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.menu_frame).getVisibility());
 
 		View root = activity.findViewById(R.id.linearLayoutPostal).getRootView();
 		assertEquals("Imprint", activity.getTitle());
@@ -82,7 +85,7 @@ public class ModulesActivityTest extends AppTestCase {
 		assertEquals("info@example.org", text(root, R.id.mail));
 		assertEquals("www.example.org", text(root, R.id.web));
 		for (int missing : new int[] { R.id.fon, R.id.fax, R.id.mobil, R.id.info }) {
-			assertEquals(null, text(root, missing));
+			assertNull(text(root, missing));
 		}
 		assertEquals("1.0", text(root, R.id.version));
 		assertEquals("ext-42", text(root, R.id.extUUID));
