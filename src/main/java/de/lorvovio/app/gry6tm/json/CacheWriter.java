@@ -35,11 +35,12 @@ public class CacheWriter {
             FileInputStream in = new FileInputStream(file);
             byte[] data = new byte[(int) file.length()];
             int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
+            int count;
+            while (read < data.length && (count = in.read(data, read, data.length - read)) != -1) {
+                read += count;
             }
             in.close();
-            return new String(data, "UTF-8");
+            return new String(data, 0, read, "UTF-8");
         } catch (IOException e) {
             return "";
         }
