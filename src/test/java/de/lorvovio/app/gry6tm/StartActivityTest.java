@@ -94,6 +94,10 @@ public class StartActivityTest extends AppTestCase {
 		assertEquals(intUUID, JsonConfig.getIntUUID(start));
 	}
 
+	private static String errorText(ErrorActivity error) {
+		return ((TextView) error.findViewById(R.id.textViewError)).getText().toString();
+	}
+
 	@Test
 	public void syncErrorOpensErrorActivityWithItsMessage() throws Exception {
 		Constants.PACKAGE_UUID = "another package";
@@ -106,7 +110,7 @@ public class StartActivityTest extends AppTestCase {
 		}
 		ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
 		assertEquals(error.getString(R.string.service_not_available),
-				((TextView) error.findViewById(R.id.textViewError)).getText().toString());
+				errorText(error));
 		assertEquals(error.getString(R.string.error), error.getTitle());
 	}
 
@@ -176,12 +180,12 @@ public class StartActivityTest extends AppTestCase {
 		error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
 		assertEquals(View.GONE, error.findViewById(R.id.buttonPlayStore).getVisibility());
 		assertEquals(error.getString(R.string.access_denied),
-				((TextView) error.findViewById(R.id.textViewError)).getText().toString());
+				errorText(error));
 
 		StartActivity.sError = "tookenbroken";
 		error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
 		assertEquals(error.getString(R.string.unknown_error),
-				((TextView) error.findViewById(R.id.textViewError)).getText().toString());
+				errorText(error));
 		error.findViewById(R.id.buttonClose).performClick();
 		assertTrue(error.isFinishing());
 	}
