@@ -18,6 +18,8 @@ import de.lorvovio.app.gry6tm.modules.imprint.ModuleImprint;
 import org.acra.ACRA;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class ModulesActivityTest extends AppTestCase {
@@ -66,7 +68,8 @@ public class ModulesActivityTest extends AppTestCase {
 
 	@Test
 	public void imprintShowsGivenFieldsVersionAndExtUUID() throws Exception {
-		ModulesActivity activity = openModules();
+		ActivityController<ModulesActivity> controller = Robolectric.buildActivity(ModulesActivity.class).setup();
+		ModulesActivity activity = controller.get();
 		JsonConfig.setExtUUID(activity, "ext-42");
 		JSONObject parameter = new JSONObject().put("frim", "Lorvovio GmbH").put("name", "Max Muster")
 				.put("street", "Hauptstr. 1").put("postal", "12345 Berlin")
@@ -89,6 +92,11 @@ public class ModulesActivityTest extends AppTestCase {
 		}
 		assertEquals("1.0", text(root, R.id.version));
 		assertEquals("ext-42", text(root, R.id.extUUID));
+
+		// The system re-creates the screen, and the imprint through its empty constructor
+		controller.recreate();
+		idle();
+		assertNotNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame));
 	}
 
 	@Test

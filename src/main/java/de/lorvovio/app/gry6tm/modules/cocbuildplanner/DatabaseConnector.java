@@ -85,6 +85,7 @@ public class DatabaseConnector {
 
             additem = false;
         }
+        row.close();
 
         return additem;
     }
@@ -96,13 +97,13 @@ public class DatabaseConnector {
                 "SELECT lvl FROM buildings_data WHERE id = " + id
                         + " ORDER BY lvl DESC LIMIT 1", null);
 
-        // Returns 0 when no row matches. The connection is closed only when a row was found.
+        // Returns 0 when no row matches.
         if ((row != null) && (row.getCount() > 0)) {
             row.moveToFirst();
             maxbuildinglvl = row.getInt(0);
-            row.close();
-            close();
         }
+        row.close();
+        close();
         return maxbuildinglvl;
     }
 
@@ -117,9 +118,9 @@ public class DatabaseConnector {
             row.moveToFirst();
             // Index 1 is lvl, because the projection is uuid, lvl.
             main_lvl = row.getInt(1);
-            row.close();
-            close();
         }
+        row.close();
+        close();
         return main_lvl;
     }
 
@@ -200,8 +201,8 @@ public class DatabaseConnector {
 
                             buildings_data_cursor.moveToNext();
                         }
-                        buildings_data_cursor.close();
                     }
+                    buildings_data_cursor.close();
 
                     jsonBuildingObj.put("data", jsonBuildingDataArray);
 

@@ -55,6 +55,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			while ((lineBuldings = insertReaderBuldings.readLine()) != null) {
 				db.execSQL(lineBuldings);
 			}
+			insertReaderBuldings.close();
 
 			// Then load buildings data
 			InputStream is_buldings_data = context.getResources()
@@ -65,6 +66,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			while ((lineBuldingsData = insertReaderBuldingsData.readLine()) != null) {
 				db.execSQL(lineBuldingsData);
 			}
+			insertReaderBuldingsData.close();
 
 		} catch (IOException e) {
 			// Errors are logged and not rethrown. One failing statement stops loading, leaving the

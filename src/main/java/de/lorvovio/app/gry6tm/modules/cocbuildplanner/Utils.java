@@ -2,15 +2,12 @@ package de.lorvovio.app.gry6tm.modules.cocbuildplanner;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import de.lorvovio.app.gry6tm.R;
 
-import java.io.File;
 import java.text.DecimalFormat;
 
 public class Utils {
@@ -76,6 +73,7 @@ public class Utils {
 	    
 	    String out = formatter.format(res).replace(".", " ");
 	    out = out.replace(",", " ");
+	    out = out.replace(formatter.getDecimalFormatSymbols().getGroupingSeparator(), ' ');
 	    
 	    return out;
 
@@ -101,7 +99,7 @@ public class Utils {
 	
 	/**
 	 * Images are cached in memory and on disk under the app cache directory, with a 2 MB memory
-	 * LRU.
+	 * LRU and a disk LRU of at most 50 MB and 100 files.
 	 */
 	public static ImageLoaderConfiguration getImageLoaderConfig(Context context) {
 
@@ -111,15 +109,12 @@ public class Utils {
 		.considerExifParams(true)
 		.build();
 
-		File cacheDir = StorageUtils.getCacheDirectory(context);
-		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(defaultOptions)
 				.diskCacheExtraOptions(480, 800, null)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(100)
 				.writeDebugLogs()

@@ -27,7 +27,7 @@ public class ModuleImprint extends SherlockFragment {
 
 	private String uuid = null;
 	private String name = null;
-	private JSONObject parameter = null;
+	private JSONObject parameter = new JSONObject();
 	private String imprintFrim = null;
 	private String imprintName = null;
 	private String imprintStreet = null;
@@ -41,7 +41,7 @@ public class ModuleImprint extends SherlockFragment {
 
 	/**
 	 * Android needs a public no-argument constructor to re-create the fragment; this one leaves
-	 * uuid, name and parameter null.
+	 * uuid and name null and parameter empty, so every given field is hidden.
 	 */
 	public ModuleImprint() {
 
