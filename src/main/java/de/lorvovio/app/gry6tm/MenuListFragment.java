@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Side menu. Row 0 is a title, row 1 plays a Unity Ads video, and row n >= 2 maps to moudles entry
+ * Side menu. Row 0 is a title, row 1 plays a Unity Ads video, and row n >= 2 maps to modules entry
  * n-2.
  */
 public class MenuListFragment extends ListFragment implements IUnityAdsListener {
@@ -37,10 +37,10 @@ public class MenuListFragment extends ListFragment implements IUnityAdsListener 
 	private Context context;
 	private MenuListFragment unityAdsListener;
 
-	private JSONArray moudles = null;
+	private JSONArray modules = null;
 	
 	/**
-	 * Index into moudles (position - 2) of the module on screen. It starts at 0 because
+	 * Index into modules (position - 2) of the module on screen. It starts at 0 because
 	 * onActivityCreated loads the row-2 entry first.
 	 */
 	private int activeMenuItem = 0;
@@ -137,7 +137,7 @@ public class MenuListFragment extends ListFragment implements IUnityAdsListener 
 							try {
 								// getString and getJSONObject throw on a missing key. Values read
 								// before the failure are kept, and the rest stay null.
-								JSONObject module  = moudles.getJSONObject(position-2);
+								JSONObject module  = modules.getJSONObject(position-2);
 								alias  		= module.getString("alias");
 								uuid 		= module.getString("uuid");
 								name 		= module.getString("name");

@@ -45,8 +45,8 @@ public class StartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 
-		Intent errorIntent = new Intent(context, ModulesActivity.class);
-		context.startActivity(errorIntent);
+		Intent modulesIntent = new Intent(context, ModulesActivity.class);
+		context.startActivity(modulesIntent);
 		((Activity)context).finish();
 	}
 	
@@ -116,14 +116,14 @@ public class StartActivity extends Activity {
 	    		String appUUID = JsonConfig.getIntUUID(context);
 	    		if (appUUID == null) {
 	    			// Start NoConnectionActivity
-	    			Intent Intent = new Intent(context, NoConnectionActivity.class);
-		    	    context.startActivity(Intent);
+	    			Intent noConnectionIntent = new Intent(context, NoConnectionActivity.class);
+		    	    context.startActivity(noConnectionIntent);
 		    	    ((Activity)context).finish();
 	    		} else {
 	    			Debug.d(TAG, "OK");
 	    			// Start ModulesActivity
-		    	    Intent errorIntent = new Intent(context, ModulesActivity.class);
-		    	    context.startActivity(errorIntent);
+		    	    Intent modulesIntent = new Intent(context, ModulesActivity.class);
+		    	    context.startActivity(modulesIntent);
 		    	    ((Activity)context).finish();
 	    		}
         	} else {
@@ -138,8 +138,8 @@ public class StartActivity extends Activity {
 				case "nodevicesave":
 				case "moduleerror":
 					// Start NoConnectionActivity
-	    			Intent Intent = new Intent(context, NoConnectionActivity.class);
-		    	    context.startActivity(Intent);
+	    			Intent noConnectionIntent = new Intent(context, NoConnectionActivity.class);
+		    	    context.startActivity(noConnectionIntent);
 		    	    ((Activity)context).finish();	    			
 					return;
 				case "nodatasave":

@@ -69,7 +69,7 @@ public class DatabaseConnector {
     }
 
     public boolean isLvl(String uuid) {
-        boolean additem = false;
+        boolean hasLvl = false;
         database = dbOpenHelper.getReadableDatabase();
 
         Cursor row = database.rawQuery(
@@ -79,15 +79,15 @@ public class DatabaseConnector {
         if ((row != null) && (row.getCount() > 0)) {
             Debug.d("COCDB", "Lvl in DB");
 
-            additem = true;
+            hasLvl = true;
         } else {
             Debug.d("COCDB", "No Lvl in DB");
 
-            additem = false;
+            hasLvl = false;
         }
         row.close();
 
-        return additem;
+        return hasLvl;
     }
 
     public int getMaxBuildingLvl(int id) {

@@ -45,28 +45,28 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		try {
 
 			// First load buildings
-			InputStream is_buldings = context.getResources().openRawResource(
+			InputStream is_buildings = context.getResources().openRawResource(
 					R.raw.buildings);
-			BufferedReader insertReaderBuldings = new BufferedReader(
-					new InputStreamReader(is_buldings));
-			String lineBuldings;
+			BufferedReader insertReaderBuildings = new BufferedReader(
+					new InputStreamReader(is_buildings));
+			String lineBuildings;
 			// Each line of the raw file is executed as one complete SQL statement, so a statement
 			// must not span lines.
-			while ((lineBuldings = insertReaderBuldings.readLine()) != null) {
-				db.execSQL(lineBuldings);
+			while ((lineBuildings = insertReaderBuildings.readLine()) != null) {
+				db.execSQL(lineBuildings);
 			}
-			insertReaderBuldings.close();
+			insertReaderBuildings.close();
 
 			// Then load buildings data
-			InputStream is_buldings_data = context.getResources()
+			InputStream is_buildings_data = context.getResources()
 					.openRawResource(R.raw.buildings_data);
-			BufferedReader insertReaderBuldingsData = new BufferedReader(
-					new InputStreamReader(is_buldings_data));
-			String lineBuldingsData;
-			while ((lineBuldingsData = insertReaderBuldingsData.readLine()) != null) {
-				db.execSQL(lineBuldingsData);
+			BufferedReader insertReaderBuildingsData = new BufferedReader(
+					new InputStreamReader(is_buildings_data));
+			String lineBuildingsData;
+			while ((lineBuildingsData = insertReaderBuildingsData.readLine()) != null) {
+				db.execSQL(lineBuildingsData);
 			}
-			insertReaderBuldingsData.close();
+			insertReaderBuildingsData.close();
 
 		} catch (IOException e) {
 			// Errors are logged and not rethrown. One failing statement stops loading, leaving the

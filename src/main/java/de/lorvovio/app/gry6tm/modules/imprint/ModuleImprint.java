@@ -28,7 +28,7 @@ public class ModuleImprint extends SherlockFragment {
 	private String uuid = null;
 	private String name = null;
 	private JSONObject parameter = new JSONObject();
-	private String imprintFrim = null;
+	private String imprintFirm = null;
 	private String imprintName = null;
 	private String imprintStreet = null;
 	private String imprintPostal = null;
@@ -82,7 +82,7 @@ public class ModuleImprint extends SherlockFragment {
 
 			// getString throws on the first missing key, so every field after it stays null and
 			// its view is hidden below.
-			this.imprintFrim = this.parameter.getString("frim");
+			this.imprintFirm = this.parameter.getString("frim");
 			this.imprintName = this.parameter.getString("name");
 			this.imprintStreet = this.parameter.getString("street");
 			this.imprintPostal = this.parameter.getString("postal");
@@ -98,7 +98,7 @@ public class ModuleImprint extends SherlockFragment {
 		// Postal
 		LinearLayout linearLayoutPostal = (LinearLayout) rootView.findViewById(R.id.linearLayoutPostal);
 
-		TextView textViewFrim = (TextView) rootView.findViewById(R.id.firm);
+		TextView textViewFirm = (TextView) rootView.findViewById(R.id.firm);
 		TextView textViewName = (TextView) rootView.findViewById(R.id.name);
 		TextView textViewStreet = (TextView) rootView.findViewById(R.id.street);
 		TextView textViewPostal = (TextView) rootView.findViewById(R.id.postal);
@@ -119,7 +119,7 @@ public class ModuleImprint extends SherlockFragment {
 		TextView extUUID = (TextView) rootView.findViewById(R.id.extUUID);
 
 		// Layout für Postal einblenden oder nicht
-		if (this.imprintFrim == null && this.imprintName == null && this.imprintStreet == null && this.imprintPostal == null) {
+		if (this.imprintFirm == null && this.imprintName == null && this.imprintStreet == null && this.imprintPostal == null) {
 
 			// The postal block disappears only when all four postal fields are null; otherwise
 			// each missing field is hidden on its own.
@@ -131,11 +131,11 @@ public class ModuleImprint extends SherlockFragment {
 		}
 
 		// Postal Daten anzeigen wenn vorhanden
-		if (this.imprintFrim != null) {
+		if (this.imprintFirm != null) {
 
 			// Firma
-			textViewFrim.setText(this.imprintFrim);
-		} else textViewFrim.setVisibility(View.GONE);
+			textViewFirm.setText(this.imprintFirm);
+		} else textViewFirm.setVisibility(View.GONE);
 
 		if (this.imprintName != null) {
 
