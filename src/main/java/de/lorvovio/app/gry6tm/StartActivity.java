@@ -16,6 +16,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import de.lorvovio.app.gry6tm.json.CacheWriter;
 import de.lorvovio.app.gry6tm.json.JsonConfig;
+import de.lorvovio.app.gry6tm.lib.Constants;
 import de.lorvovio.app.gry6tm.lib.Debug;
 import de.lorvovio.app.gry6tm.lib.Utils;
 
@@ -76,7 +77,7 @@ public class StartActivity extends Activity {
 			// stored.
 			if (regId.equals("")) {
 				Debug.d("GCM", "Register");
-				GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(context, Constants.GOOGLE_SENDER_ID);
 			} else {
 				Debug.d("GCM", "Register");				
 				// Save regID

@@ -188,7 +188,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
 			// 2 show at least 1, others at least 0. Example: level 7 with a reachable max of 5
 			// shows 5.
 			if (buildingLvl > buildingDataMaxLvl) buildingLvl = buildingDataMaxLvl;
-			else if (buildingLvl < 1 && (buildingCat == 1 || buildingCat == 2 )) buildingLvl = 1;
+			else if (buildingLvl < 1 && (buildingCat == FragmentCoC.CAT_TROOPS || buildingCat == FragmentCoC.CAT_SPELLS)) buildingLvl = 1;
 			else if (buildingLvl < 0) buildingLvl = 0;
 			
 			
@@ -232,7 +232,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
 	        
 	        // These uuids and category 2 use one image without a level suffix. Others append the
 	        // level, and level 0 uses the level-1 image, e.g. "x_1".
-	        if (buildingDataUUID.equals("c5a98fa8-62cd-4a15-8149-89a1a1febd2e") || buildingDataUUID.equals("5e58e9ea-1361-4e5b-b97a-151046032e2c") || buildingDataUUID.equals("23b93334-1f68-4d7e-bf1f-64387f82bc1e") || buildingCat == 2) {
+	        if (buildingDataUUID.equals("c5a98fa8-62cd-4a15-8149-89a1a1febd2e") || buildingDataUUID.equals("5e58e9ea-1361-4e5b-b97a-151046032e2c") || buildingDataUUID.equals("23b93334-1f68-4d7e-bf1f-64387f82bc1e") || buildingCat == FragmentCoC.CAT_SPELLS) {
 				
 				image_url = buildingDataUUID;
 					
@@ -425,7 +425,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
 				buttonLvlMinus.setEnabled(false);
 				buttonLvlMinus.setBackgroundResource(R.drawable.button_red_gray);
 				
-			} else if (buildingLvl <= 1 && (buildingCat == 1 || buildingCat == 2)) {
+			} else if (buildingLvl <= 1 && (buildingCat == FragmentCoC.CAT_TROOPS || buildingCat == FragmentCoC.CAT_SPELLS)) {
 				
 				buttonLvlMinus.setEnabled(false);
 				buttonLvlMinus.setBackgroundResource(R.drawable.button_red_gray);
