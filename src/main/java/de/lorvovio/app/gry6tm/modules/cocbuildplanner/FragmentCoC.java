@@ -411,9 +411,9 @@ public class FragmentCoC extends SherlockFragment implements ListViewAdapter.Lis
 		JSONArray buildings_gold = new JSONArray();
 		JSONArray buildings_elixir = new JSONArray();
 		JSONArray buildings_dark_elixir = new JSONArray();
-		JSONArray buildings_gold_max = new JSONArray();;
-		JSONArray buildings_elixir_max = new JSONArray();;
-		JSONArray buildings_dark_elixir_max = new JSONArray();;
+		JSONArray buildings_gold_max = new JSONArray();
+		JSONArray buildings_elixir_max = new JSONArray();
+		JSONArray buildings_dark_elixir_max = new JSONArray();
 
 		for (int b=0;b<buildings.length();b++) {
 			building = buildings.getJSONObject(b);
@@ -654,9 +654,7 @@ public class FragmentCoC extends SherlockFragment implements ListViewAdapter.Lis
             }
         });
         
-        JSONArray sortedArray = new JSONArray(jsons);
-        
-        return sortedArray;
+        return new JSONArray(jsons);
 	}
 
 	@Override

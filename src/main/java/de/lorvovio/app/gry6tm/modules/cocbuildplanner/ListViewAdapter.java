@@ -196,7 +196,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
 			LinearLayout linearLayoutItem = (LinearLayout) rowView.findViewById(R.id.linearLayoutItem);
 			
 			if (buildingLvl == buildingDataMaxLvl) linearLayoutItem.setBackgroundResource(R.drawable.lv_background_gray);
-			else linearLayoutItem.setBackgroundResource(R.drawable.lv_background);;
+			else linearLayoutItem.setBackgroundResource(R.drawable.lv_background);
 			
 			//Add Spef Style
 			Typeface cocFont = Typeface.createFromAsset(context.getAssets() ,"fonts/coc.ttf");

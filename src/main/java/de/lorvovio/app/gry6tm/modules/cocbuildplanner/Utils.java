@@ -24,18 +24,18 @@ public class Utils {
 	 */
 	public static String splitToComponentTimes(Context context, int time)
 	  {
-		    int longVal = time;
+		    int rest = time;
 		    
-		    int days = longVal / 86400;
-		    longVal = longVal - days * 86400;
+		    int days = rest / 86400;
+		    rest = rest - days * 86400;
 		    
-		    int hours = longVal / 3600;
-		    longVal = longVal - hours * 3600;
+		    int hours = rest / 3600;
+		    rest = rest - hours * 3600;
 		    
-		    int mins = longVal / 60;
-		    longVal = longVal - mins * 60;
+		    int mins = rest / 60;
+		    rest = rest - mins * 60;
 		    
-		    int sek = longVal;
+		    int sek = rest;
 		    
 		    String date = "";
 		    
@@ -109,7 +109,7 @@ public class Utils {
 		.considerExifParams(true)
 		.build();
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		return new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(defaultOptions)
 				.diskCacheExtraOptions(480, 800, null)
 				.denyCacheImageMultipleSizesInMemory()
@@ -119,8 +119,6 @@ public class Utils {
 				.diskCacheFileCount(100)
 				.writeDebugLogs()
 				.build();
-
-		return config;
 
 	}
 
