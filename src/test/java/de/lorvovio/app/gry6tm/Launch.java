@@ -8,23 +8,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as Android would and prints what its screen shows:
  * mvn -q test -Dtest=Launch
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends AppTestCase {
 
 	@Test
 	public void launch() {
-		Thread.setDefaultUncaughtExceptionHandler(null);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		ModulesActivity modules = Robolectric.buildActivity(ModulesActivity.class, next).setup().get();
@@ -40,7 +34,6 @@ public class Launch {
 		}
 		System.out.println();
 		print((ListView) modules.findViewById(R.id.listview), "  ");
-		ImageLoader.getInstance().destroy();
 	}
 
 	private static void print(ListView list, String indent) {

@@ -222,7 +222,6 @@ public class PlannerTest extends AppTestCase {
 
 		// The ad stand-in has no video ready
 		before = content(activity);
-		optionsMenu(activity);
 		select(activity, R.id.coc_support_us);
 		idle();
 		assertSame(before, content(activity));
